@@ -1,0 +1,8 @@
+package com.gallemex.newcarmode.utils;
+
+/**
+ * SMS manager.
+ */
+public class SMSManager
+{
+}
