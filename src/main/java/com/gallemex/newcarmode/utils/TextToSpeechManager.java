@@ -152,7 +152,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener
             if(tts != null)
                 result = tts.isLanguageAvailable(Locale.getDefault());
             // Any other result leaves readyToSpeak false, so held text is never spoken.
-            if ((result == TextToSpeech.LANG_COUNTRY_AVAILABLE) || (result == TextToSpeech.LANG_AVAILABLE))
+            if ((result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) || (result == TextToSpeech.LANG_COUNTRY_AVAILABLE) || (result == TextToSpeech.LANG_AVAILABLE))
             {
                 // Wrap in try/catch because can throw an exeption: illegalargumentexception
                 try{ tts.setLanguage(Locale.getDefault()); }
