@@ -54,6 +54,11 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
 	 * checkReceiver once. onResume sets it back to true.
 	 */
 	private Boolean mCheckReceiverOnResume;
+	/**
+	 * Set when the user is sent to install the TTS data, so the onResume on return runs the data
+	 * check again.
+	 */
+	private boolean mInitTTSOnResume;
     private AdView adView;
 	
     /**
@@ -415,6 +420,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
                                 installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                                 try {
                                     startActivity(installIntent);
+                                    mInitTTSOnResume = true;
                                 } catch (Exception e) {
                                     AddToLog(getString(R.string.tts_init_error), true, true);
                                 }
@@ -485,6 +491,11 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
         super.onResume();
 
         Log.v( "New Car Mode", "resume" );
+
+        if ( this.mInitTTSOnResume ) {
+            this.mInitTTSOnResume = false;
+            this.initTTS();
+        }
 
         // check if the service is running only when resuming from background
         // not needed if has been just requested permissions

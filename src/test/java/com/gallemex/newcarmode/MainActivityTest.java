@@ -39,6 +39,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<CarModeService> service;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void stopService() {
@@ -47,7 +48,7 @@ public class MainActivityTest {
 
     /** Launches MainActivity and answers its TTS data check with the given result. */
     private MainActivity openMainScreen(int ttsCheckResult) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
@@ -82,11 +83,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ttsDataMissing_showsInstallAlertAndKeepsPlayDisabled() {
+    public void ttsDataMissing_showsInstallAlert_andChecksAgainAfterTheInstall() {
         MainActivity activity = openMainScreen(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
 
         assertEquals(app.getString(R.string.tts_data_missing) + ": " + app.getString(R.string.tts_install_needed), latestDialogMessage());
         assertFalse(activity.ibtPlayPause.isEnabled());
+
+        // the user installs the data from the prompt and comes back
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        controller.pause().resume();
+        ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(653442, check.requestCode);
+        shadowOf(activity).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(activity.ibtPlayPause.isEnabled());
     }
 
     @Test
