@@ -155,11 +155,11 @@ public class Permissions{
      */
     public static void onRequestPermissionsResult(Activity activity, int code, String permissions[], int[] results)
     {
-        boolean permissionsAllowed = true;
+        // An interrupted request returns empty arrays and is reported as denied.
+        boolean permissionsAllowed = permissions.length > 0;
 
-        // Stops at the first result that is not granted. An empty permissions array leaves
-        // permissionsAllowed true, so it is reported as granted. results must be at least as long
-        // as permissions.
+        // Stops at the first result that is not granted. results must be at least as long as
+        // permissions.
         for(int index = 0; index < permissions.length && permissionsAllowed; index++) {
             permissionsAllowed = results[index] == PackageManager.PERMISSION_GRANTED;
         }
