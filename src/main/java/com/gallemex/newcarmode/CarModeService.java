@@ -92,6 +92,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		{
 			broadcastReceiver.Destroy();
 		}
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
 		// The TTS engine and receivers are released, and the static flag and bs are cleared. After
 		// this, isRunning() and updateNotificationAppStatus see no service.
 		clearEntries();

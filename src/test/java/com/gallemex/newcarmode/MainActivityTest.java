@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.gallemex.newcarmode.receivers.CallReceiver;
 import com.gallemex.newcarmode.receivers.CarModeServiceReceiver;
 import com.gallemex.newcarmode.receivers.PackageChangeReceiver;
@@ -161,6 +163,7 @@ public class MainActivityTest {
         service = null;
 
         assertFalse(CarModeService.isRunning());
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Msg")));
         assertEquals(app.getString(R.string.enable_car_mode_button_text), activity.ibtPlayPause.getText().toString());
         for (Class<?> receiver : new Class<?>[]{CallReceiver.class, PackageChangeReceiver.class, CarModeServiceReceiver.class}) {
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabledSetting(receiver));
