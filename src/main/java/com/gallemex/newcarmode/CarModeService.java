@@ -141,9 +141,11 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
     	}
     	Log.v("New Car Mode", "Car Mode Service setServiceRunning");
         RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_layout);
+        updateViews.setImageViewResource(R.id.ibtPlayPause, running ? R.drawable.ic_widget_on : R.drawable.ic_widget_off);
         ComponentName appWidget = new ComponentName(this, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
-        manager.updateAppWidget(appWidget, updateViews);
+        // A partial update keeps the click that WidgetProvider set.
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(appWidget), updateViews);
     }
 
 	private void handleIntent(Intent intent)

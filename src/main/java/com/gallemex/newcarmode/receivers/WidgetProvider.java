@@ -107,8 +107,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
             } else {
 
-               enableCarMode();
+               enableCarMode(remoteViews);
             }
+
+            remoteViews.setOnClickPendingIntent(R.id.ibtPlayPause, getPendingSelfIntent(context, ACTION_CLICK));
 
             // Applies to every instance of this provider at once, addressed through the
             // ComponentName.
@@ -116,9 +118,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private void enableCarMode(){
-
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+    private void enableCarMode(RemoteViews remoteViews){
 
         Log.v(Constants.DEBUG_LOG_TAG, "WidgetProvider onReceive service is not running");
 
