@@ -13,6 +13,7 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.gallemex.newcarmode.utils.Constants;
+import com.gallemex.newcarmode.utils.VolumeManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,5 +149,16 @@ public class CallsTest {
         host.setPreference(Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS, true);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         assertEquals(Collections.singletonList("Call from: Alice"), host.spoken());
+    }
+
+    @Test
+    public void silentRinger_isPutBackWhenTheAudioIsRestored() {
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        VolumeManager volume = new VolumeManager(host.app);
+        volume.SetSilentRinger();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        volume.restoreAudioState(false);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }

@@ -124,6 +124,12 @@ public class VolumeManager
                         audio.setStreamMute(AudioManager.STREAM_RING, RingerMode == AudioManager.RINGER_MODE_SILENT);
                     }
                 }
+
+                // The ringer mode saved by SetSilentRinger or storeAudioState is put back.
+                if (RingerMode != RINGER_MODE_NOT_SET)
+                {
+                    audio.setRingerMode(RingerMode);
+                }
             } catch (Exception e)
             {
             }
