@@ -470,11 +470,11 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 				}
 				// Notifications from this app and from apps not enabled in entries are skipped. So
 				// are notifications from the default SMS package while SMS reading is on, and from
-				// the dialer package string. A blank ticker is skipped too.
+				// any of the dialer packages. A blank ticker is skipped too.
 				if (!pack.equals(getPackageName())
 						&& packageIsNotificationAppEnabled(pack)
 						&& !(pack.equals(defaultSmsPackageName) && PreferencesManager.getBoolean(getApplicationContext(), "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED", Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_DEFAULT_VALUE)) //That is sms package
-						&& !pack.equals(defaultCallPackageName) //That is call package
+						&& !Arrays.asList(defaultCallPackageName.split(",")).contains(pack) //That is call package
 						&& (ticker != null && !ticker.equals(""))
 				) {
 					Log.v("New Car Mode", "Notification package: " + pack + ", ticker: " + ticker + ", title: " + title + ", text: " + text);
