@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Telephony;
+import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -152,8 +153,8 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	{
 		// This runs on every start command with the same id, 653443, so the persistent
 		// notification is replaced rather than duplicated.
-		NotificationsManager notificationManager = new NotificationsManager(this, 653443);
-		startForeground(653443,
+		NotificationsManager notificationManager = new NotificationsManager(this, Constants.NOTIFICATION_ID_SERVICE);
+		startForeground(Constants.NOTIFICATION_ID_SERVICE,
 				notificationManager.BuildPersistentNotification(
 					MainActivity.class, 
 					getText(R.string.service_notification_text),
@@ -273,7 +274,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
     	if (myTTS == null)
     	{
     		myTTS = new TextToSpeechManager(this, this);
-            myTTS.onActivityResult(1, null);
+            myTTS.onActivityResult(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
     	}
     }
 
@@ -299,13 +300,13 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	public void onFailedSpeak(int errorCode) {
 		// Only codes -1, -2 and -3 are logged. Any other code is ignored.
 		switch(errorCode) {
-		case -1:
+		case TextToSpeechManager.ON_FAILED_SPEAK_RESULT_TTS_SPEAK_ERROR:
 			AddToLog(getString(R.string.tts_speak_error), true, "");
 			break;
-		case -2:
+		case TextToSpeechManager.ON_FAILED_SPEAK_RESULT_TTS_UTTERANCE_PROGRESS_ERROR:
 			AddToLog(getString(R.string.tts_utterance_progress_error), true, "");
 			break;
-		case -3:
+		case TextToSpeechManager.ON_FAILED_SPEAK_RESULT_TTS_UTTERANCE_COMPLETED_ERROR:
 			AddToLog(getString(R.string.tts_utterance_completed_error), true, "");
 			break;
 		}
@@ -358,7 +359,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		// Wait the configured beep delay before beeping
 	    try {
 	        // The default delay is 2000 ms. An interrupt only cuts the wait short.
-	        Thread.sleep(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", 2000));
+	        Thread.sleep(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", Constants.CALL_ANSWERING_BEEP_DELAY));
 	    } catch (InterruptedException e) {
 	    }
 		try {

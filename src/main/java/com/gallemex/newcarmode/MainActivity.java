@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
                 myTTS = new TextToSpeechManager(this, this);
                 Intent checkIntent = new Intent();
                 checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-                startActivityForResult(checkIntent, 653442);
+                startActivityForResult(checkIntent, Constants.TTS_DATA_CHECK_CODE);
             } catch (Exception e) {
                 // covered for any crash
             }
@@ -400,15 +400,15 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Log.v( "New Car Mode", "result init tts" );
-        if (requestCode == 653442) {
+        if (requestCode == Constants.TTS_DATA_CHECK_CODE) {
             int res = myTTS.onActivityResult(resultCode, data);
             // 0 means the data is present. -1 prompts the user to install it. Any other value
             // leaves ttsOk false.
-            if (res==0) {
+            if (res==TextToSpeechManager.ON_ACTIVITY_RESULT_OK) {
                 this.AddToLog(getString(R.string.tts_data_ok),true,false);
                 ttsOk = true;
             }
-            else if (res==-1) {
+            else if (res==TextToSpeechManager.ON_ACTIVITY_RESULT_ERROR) {
                 this.AddToLog(getString(R.string.tts_data_missing),true,true);
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.app_name))
@@ -538,13 +538,13 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
         // Statuses from TextToSpeechManager: -1 and -2 alert the user and 0 is only logged. Other
         // values produce no entry.
         switch (status){
-            case -1:
+            case TextToSpeechManager.ON_INIT_RESULT_TTS_LOCALE_NOT_FOUND:
                 this.AddToLog( this.getString(R.string.tts_locale_not_found)+": "+ Locale.getDefault().toString()+"\n"+this.getString(R.string.tts_configure_language), true, true );
                 break;
-            case -2:
+            case TextToSpeechManager.ON_INIT_RESULT_TTS_SPEAK_ERROR:
                 this.AddToLog( this.getString(R.string.tts_speak_error), true, true );
                 break;
-            case 0:
+            case TextToSpeechManager.ON_INIT_RESULT_TTS_LOCALE_OK:
                 this.AddToLog(this.getString(R.string.tts_locale_ok)+": "+Locale.getDefault().toString(),true,false);
                 break;
         }
@@ -558,13 +558,13 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
     public void onFailedSpeak(int errorCode) {
         // Speaking failures are logged without an alert. Codes other than -1 to -3 are ignored.
         switch (errorCode) {
-            case -3:
+            case TextToSpeechManager.ON_FAILED_SPEAK_RESULT_TTS_UTTERANCE_COMPLETED_ERROR:
                 this.AddToLog( this.getString(R.string.tts_utterance_completed_error) ,true,false);
                 break;
-            case -2:
+            case TextToSpeechManager.ON_FAILED_SPEAK_RESULT_TTS_UTTERANCE_PROGRESS_ERROR:
                 this.AddToLog( this.getString(R.string.tts_utterance_progress_error) ,true,false);
                 break;
-            case -1:
+            case TextToSpeechManager.ON_FAILED_SPEAK_RESULT_TTS_SPEAK_ERROR:
                 this.AddToLog( this.getString(R.string.tts_speak_error),true,false);
                 break;
         }

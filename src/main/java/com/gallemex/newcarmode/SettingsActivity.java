@@ -200,8 +200,8 @@ public class SettingsActivity extends Activity {
             chkDoNotAskForNotificationAccess.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS", Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS_DEFAULT_VALUE));
             // A missing value defaults to 2000. It is turned into text so it can match the option
             // strings. A stored value not in the list selects the first option.
-            spinnerBeepDelay.setSelection(getIndex(spinnerBeepDelay, String.valueOf(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", 2000))));
-            spinnerReceiverDelay.setSelection(getIndex(spinnerReceiverDelay, String.valueOf(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_RECEIVER_DELAY", 2000))));
+            spinnerBeepDelay.setSelection(getIndex(spinnerBeepDelay, String.valueOf(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", Constants.CALL_ANSWERING_BEEP_DELAY))));
+            spinnerReceiverDelay.setSelection(getIndex(spinnerReceiverDelay, String.valueOf(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_RECEIVER_DELAY", Constants.RECEIVER_ACTION_MS_DELAY))));
         }
 
         private void SavePreferences(){

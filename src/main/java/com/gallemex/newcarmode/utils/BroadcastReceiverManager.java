@@ -15,9 +15,8 @@ public class BroadcastReceiverManager {
     public boolean isEnabled(Class<?> broadcastReceiver){
 
         ComponentName receiver = new ComponentName(context, broadcastReceiver);
-        // 1 is COMPONENT_ENABLED_STATE_ENABLED. The default state (0) counts as not enabled here,
-        // whatever the manifest declares.
-        return (context.getPackageManager().getComponentEnabledSetting(receiver) == 1);
+        // The default state counts as not enabled here, whatever the manifest declares.
+        return (context.getPackageManager().getComponentEnabledSetting(receiver) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
     public void enableBroadcastReceiver(Class<?> broadcastReceiverClass) {

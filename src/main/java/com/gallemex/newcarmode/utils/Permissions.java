@@ -93,7 +93,7 @@ public class Permissions{
                 if (!addPermission(context, permissionsList, Manifest.permission.READ_PHONE_STATE))
                     permissionsDescriptionList.add(context.getString(R.string.read_phone_state));
                 // ANSWER_PHONE_CALLS exists from API 26, so it is never requested below that.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!addPermission(context, permissionsList, Manifest.permission.ANSWER_PHONE_CALLS))
                         permissionsDescriptionList.add(context.getString(R.string.answer_phone_calls));
                 }

@@ -125,7 +125,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener
     {
         int status;
         // Only request code 1 creates the engine. data is never read.
-        if (requestCode == 1) {
+        if (requestCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             //Text -> Speech
             tts = new TextToSpeech(context, this);
             status = ON_ACTIVITY_RESULT_OK;
@@ -223,7 +223,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener
     private void setTtsListener()
     {
         // Both branches end up in setCompletedListener.
-        if (Build.VERSION.SDK_INT >= 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             try{setProgressListener();}
             catch(Exception e2){setCompletedListener();}

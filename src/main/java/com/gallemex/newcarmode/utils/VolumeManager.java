@@ -108,7 +108,7 @@ public class VolumeManager
                 // muted when the saved ringer mode was silent and unmuted otherwise.
                 if (RingerMute != RINGER_MUTE_NOT_SET)
                 {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         if (RingerMode == AudioManager.RINGER_MODE_SILENT)
                         {
@@ -163,7 +163,7 @@ public class VolumeManager
                 mute = RingerMode == AudioManager.RINGER_MODE_SILENT;
             }
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -424,10 +424,10 @@ public class VolumeManager
 
     public void PlayBeepTone()
     {
-        // 100 is the highest ToneGenerator volume. The tone plays on the ring stream.
-        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_RING, 100);
+        // The tone plays on the ring stream.
+        ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME);
 
-        if (tg.startTone(93, 400))
+        if (tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 400))
         {
             try
             {
