@@ -168,14 +168,14 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 			Log.v("New Car Mode", "handleIntent extras: " + (extras == null ? "null" : "not null"));
 			if (extras != null)
 			{
-				if (extras.containsKey("com.gallemex.newcarmode.Values.RECEIVED_MESSAGE_SENDERS_TAG") && extras.containsKey("com.gallemex.newcarmode.Values.RECEIVED_MESSAGE_BODIES_TAG"))
+				if (extras.containsKey(Constants.RECEIVED_MESSAGE_SENDERS_TAG) && extras.containsKey(Constants.RECEIVED_MESSAGE_BODIES_TAG))
 				{
-					speakMessages(extras.getStringArray("com.gallemex.newcarmode.Values.RECEIVED_MESSAGE_SENDERS_TAG"), extras.getStringArray("com.gallemex.newcarmode.Values.RECEIVED_MESSAGE_BODIES_TAG"));
+					speakMessages(extras.getStringArray(Constants.RECEIVED_MESSAGE_SENDERS_TAG), extras.getStringArray(Constants.RECEIVED_MESSAGE_BODIES_TAG));
 				}
-				if (extras.containsKey("com.gallemex.newcarmode.Values.RECEIVED_CALL_TAG"))
+				if (extras.containsKey(Constants.RECEIVED_CALL_TAG))
 				{
 					Log.v("New Car Mode", "handleIntent extras containsKey RECEIVED_CALL_TAG");
-					String phoneNumber = extras.getString("com.gallemex.newcarmode.Values.RECEIVED_CALL_TAG");
+					String phoneNumber = extras.getString(Constants.RECEIVED_CALL_TAG);
 					Log.v("New Car Mode", "handleIntent extras containsKey RECEIVED_CALL_TAG phoneNumber: " + phoneNumber);
 					// An empty number is ignored.
 					if (!"".equals(phoneNumber))
@@ -183,20 +183,20 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 						CallReceived(phoneNumber);
 					}
 				}
-				if (extras.containsKey("com.gallemex.newcarmode.Values.RECEIVED_CALL_ACCEPTED_TAG"))
+				if (extras.containsKey(Constants.RECEIVED_CALL_ACCEPTED_TAG))
 				{
 					Log.v("New Car Mode", "llamada aceptada");
 					CallStarted();
 				}
-				if (extras.containsKey("com.gallemex.newcarmode.Values.RECEIVED_CALL_ENDED_TAG"))
+				if (extras.containsKey(Constants.RECEIVED_CALL_ENDED_TAG))
 				{
 					Log.v("New Car Mode", "llamada terminada");
 					CallFinished();
 				}
-				if (extras.containsKey("com.gallemex.newcarmode.Values.RECEIVED_PACKAGE_CHANGED_TAG"))
+				if (extras.containsKey(Constants.RECEIVED_PACKAGE_CHANGED_TAG))
 				{
 				}
-				if (extras.containsKey("com.gallemex.newcarmode.Values.LOG_REQUESTED"))
+				if (extras.containsKey(Constants.LOG_REQUESTED))
 				{
 					sendLogBradcast();
 				}
@@ -234,12 +234,12 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 
 	private void sendLogBradcast()
 	{
-        Intent intent = new Intent("com.gallemex.newcarmode.Values.CAR_MODE_SERVICE_STATUS_INTENT");
-		intent.putExtra("com.gallemex.newcarmode.Values.CAR_MODE_SERVICE_LOG_MESSAGE", applicationLog);
-		intent.setAction("com.gallemex.newcarmode.Values.CAR_MODE_SERVICE_STATUS_RECEIVED");
+        Intent intent = new Intent(Constants.CAR_MODE_SERVICE_STATUS_INTENT);
+		intent.putExtra(Constants.CAR_MODE_SERVICE_LOG_MESSAGE, applicationLog);
+		intent.setAction(Constants.CAR_MODE_SERVICE_STATUS_RECEIVED);
 
 		// Only receivers holding the named permission get the log.
-		this.sendBroadcast(intent, "com.gallemex.newcarmode.Values.CAR_MODE_SERVICE_STATUS_RECEIVED");
+		this.sendBroadcast(intent, Manifest.permission.CAR_MODE_SERVICE_STATUS_RECEIVED);
 	}
 
 
@@ -253,11 +253,11 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 			{
 				// senders and messages are read as parallel arrays, so senders must hold at least
 				// as many items as messages. The just-sender preference leaves out the body.
-				messagesToSpeak += (messagesToSpeak != "" ? "\n": "") + getString(R.string.message_from) + " " + ContactsManager.retrieveContactName(this, sendersArray[i]) + (PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER", Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER_DEFAULT_VALUE) ? "" : ": " + messagesArray[i]);
+				messagesToSpeak += (messagesToSpeak != "" ? "\n": "") + getString(R.string.message_from) + " " + ContactsManager.retrieveContactName(this, sendersArray[i]) + (PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER_DEFAULT_VALUE) ? "" : ": " + messagesArray[i]);
 			}
 			if (messagesToSpeak != "")
 			{
-				speakWords(messagesToSpeak, "com.gallemex.newcarmode.Values.SMS_RECEIVED_UTTERANCE_TAG", true, "");
+				speakWords(messagesToSpeak, Constants.SMS_RECEIVED_UTTERANCE_TAG, true, "");
 			}
 		}
 	}
@@ -287,11 +287,11 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		Log.d("New Car Mode", "onDoneSpeak utteranceId: " + utteranceId);
 		// Finishing the incoming-call announcement is what triggers the beep and the answer or
 		// reject.
-		if (utteranceId.equalsIgnoreCase("com.gallemex.newcarmode.Values.INCOMING_CALL_UTTERANCE_TAG"))
+		if (utteranceId.equalsIgnoreCase(Constants.INCOMING_CALL_UTTERANCE_TAG))
 	    {
 			AnswerOrRejectCall();
 	    }
-		else if (utteranceId.equalsIgnoreCase("com.gallemex.newcarmode.Values.SMS_RECEIVED_UTTERANCE_TAG"))
+		else if (utteranceId.equalsIgnoreCase(Constants.SMS_RECEIVED_UTTERANCE_TAG))
 	    {
 	    }
 	}
@@ -318,7 +318,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		Log.d("New Car Mode", "Carmodeservice this.ongoingCall: " + this.ongoingCall);
 		// A new call is announced only when no call is ongoing, or when the preference allows
 		// answering over an existing call.
-		if (!this.ongoingCall || PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS", Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS_DEFAULT_VALUE))
+		if (!this.ongoingCall || PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS_DEFAULT_VALUE))
 		{
 			if (pvol == null)
 			{
@@ -338,17 +338,17 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 			pendingCallLog = speakText;
 			// The rejection notice takes precedence, so the beep prompt is only added for calls
 			// that will be accepted.
-			if (!callerIsContact && PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS", Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE))
+			if (!callerIsContact && PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE))
 			{
                 speakText = speakText + ", " + getString(R.string.call_rejected);
 			}
-			else if (PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_ANSWER_AFTER_BEEP", Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP_DEFAULT_VALUE))
+			else if (PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP, Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP_DEFAULT_VALUE))
 			{
                 speakText = speakText + ", " + getString(R.string.answer_after_beep);
 			}
 			// This utterance tag makes onDoneSpeak call AnswerOrRejectCall. The text is kept in
 			// pendingCallLog and logged in CallFinished instead.
-			speakWords(speakText, "com.gallemex.newcarmode.Values.INCOMING_CALL_UTTERANCE_TAG", false, "call");
+			speakWords(speakText, Constants.INCOMING_CALL_UTTERANCE_TAG, false, "call");
 			
 			incomingCall = true;
 		}
@@ -359,7 +359,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		// Wait the configured beep delay before beeping
 	    try {
 	        // The default delay is 2000 ms. An interrupt only cuts the wait short.
-	        Thread.sleep(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", Constants.CALL_ANSWERING_BEEP_DELAY));
+	        Thread.sleep(PreferencesManager.getInt(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_BEEP_DELAY, Constants.CALL_ANSWERING_BEEP_DELAY));
 	    } catch (InterruptedException e) {
 	    }
 		try {
@@ -376,7 +376,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		Intent stopCT2W = new Intent(this, AutoAnswerIntentService.class);
         // This uses the same rule as CallReceived: accept when the caller is a contact or the
         // reject-unknown preference is off.
-        stopCT2W.putExtra("com.gallemex.newcarmode.Values.ACCEPT_OR_REJECT_CALL_TAG", callerIsContact || !PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS", Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE) ? "com.gallemex.newcarmode.Values.ACCEPT_CALL_VALUE" : "com.gallemex.newcarmode.Values.REJECT_CALL_VALUE");
+        stopCT2W.putExtra(Constants.ACCEPT_OR_REJECT_CALL_TAG, callerIsContact || !PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE) ? Constants.ACCEPT_CALL_VALUE : Constants.REJECT_CALL_VALUE);
         startService(stopCT2W);
 	}
 	
@@ -452,7 +452,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		@TargetApi(19)
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
-			if (PreferencesManager.getBoolean(getApplicationContext(), "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_NOTIFICATIONS", Constants.PREFERENCES_KEY_READ_NOTIFICATIONS_DEFAULT_VALUE))
+			if (PreferencesManager.getBoolean(getApplicationContext(), Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS_DEFAULT_VALUE))
 			{
 				String pack = intent.getStringExtra("package");
 				String ticker = intent.getStringExtra("ticker");
@@ -474,7 +474,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 				// any of the dialer packages. A blank ticker is skipped too.
 				if (!pack.equals(getPackageName())
 						&& packageIsNotificationAppEnabled(pack)
-						&& !(pack.equals(defaultSmsPackageName) && PreferencesManager.getBoolean(getApplicationContext(), "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED", Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_DEFAULT_VALUE)) //That is sms package
+						&& !(pack.equals(defaultSmsPackageName) && PreferencesManager.getBoolean(getApplicationContext(), Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_DEFAULT_VALUE)) //That is sms package
 						&& !Arrays.asList(defaultCallPackageName.split(",")).contains(pack) //That is call package
 						&& (ticker != null && !ticker.equals(""))
 				) {
@@ -516,7 +516,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 					// Notifications that arrive during a call are dropped, not queued.
 					if (!ticker.equals("") && !ongoingCall)
 					{
-						speakWords(getString(R.string.notification) + ": " + ticker, "com.gallemex.newcarmode.Values.SMS_RECEIVED_UTTERANCE_TAG", true, "");
+						speakWords(getString(R.string.notification) + ": " + ticker, Constants.SMS_RECEIVED_UTTERANCE_TAG, true, "");
 					}
 				}
 			}

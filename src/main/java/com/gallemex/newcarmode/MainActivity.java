@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
             this.adView = new AdView(this);
             this.adView.setId( R.id.chkRejectCallUnknownNumber );
             this.adView.setAdSize(AdSize.BANNER);
-            this.adView.setAdUnitId( "ca-app-pub-0000000000000000/0000000000" );
+            this.adView.setAdUnitId( Constants.ADMOB_USER_ID );
 
             // Add the AdView to the view hierarchy.
             LinearLayout layout = (LinearLayout) findViewById( R.id.MainLinearLayout );
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
 
         boolean startNow = true;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Boolean requestForbidden = PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS", Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS_DEFAULT_VALUE);
+            Boolean requestForbidden = PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS, Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS_DEFAULT_VALUE);
             if (!requestForbidden.booleanValue()) {
                 Context context = getApplicationContext();
                 if (context != null) {
@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
                                                 // resolves it, the second is used. If neither
                                                 // resolves, only a toast is shown and the service is
                                                 // not started.
-                                                Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                                                Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                                                 if (intent.resolveActivity(pm) == null) {
                                                     intent = new Intent("android.settings.NOTIFICATION_LISTENER_SETTINGS");
                                                 }
@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
     }
 
     public void ibtSettings_OnClick(View v) {
-        this.startActivity(new Intent("com.gallemex.newcarmode.Values.SETTINGS_ACTIVITY"));
+        this.startActivity(new Intent(Constants.SETTINGS_ACTIVITY));
     }
 
     /**
@@ -280,10 +280,10 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
      */
     public void ibtRate_OnClick(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse( "market://details?id=com.gallemex.newcarmode" ));
+        intent.setData(Uri.parse( Constants.GOOGLE_PLAY_APP_ADDRESS ));
 
         if ( !ActivityManager.Start(this,intent) ) {
-            intent.setData(Uri.parse( "https://play.google.com/store/apps/details?id=com.gallemex.newcarmode" ));
+            intent.setData(Uri.parse( Constants.GOOGLE_PLAY_URL_ADDRESS ));
 
             if ( !ActivityManager.Start(this,intent) ) {
                 this.AddToLog(getString(R.string.install_market_app), true, true);
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
         // when an intent with the log message extra arrives.
         if (CarModeService.isRunning()) {
             Intent i = new Intent(this, CarModeService.class);
-            i.putExtra("com.gallemex.newcarmode.Values.LOG_REQUESTED", "");
+            i.putExtra(Constants.LOG_REQUESTED, "");
             this.startService(i);
         }
         else {
@@ -365,10 +365,10 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
         if (i!=null) {
             Bundle b = i.getExtras();
             if (b!=null) {
-                if ( b.containsKey("com.gallemex.newcarmode.Values.CAR_MODE_SERVICE_LOG_MESSAGE") ) {
-                    this.displayLogDialog(b.getString("com.gallemex.newcarmode.Values.CAR_MODE_SERVICE_LOG_MESSAGE"));
+                if ( b.containsKey(Constants.CAR_MODE_SERVICE_LOG_MESSAGE) ) {
+                    this.displayLogDialog(b.getString(Constants.CAR_MODE_SERVICE_LOG_MESSAGE));
                 }
-                b.containsKey("com.gallemex.newcarmode.Values.RECEIVED_PACKAGE_CHANGED_TAG");
+                b.containsKey(Constants.RECEIVED_PACKAGE_CHANGED_TAG);
             }
         }
     }

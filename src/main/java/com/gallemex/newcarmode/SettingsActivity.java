@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -190,39 +191,39 @@ public class SettingsActivity extends Activity {
         }
 
         private void LoadPreferences(){
-            chkReadSMS.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED", Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_DEFAULT_VALUE));
-            chkReadSMSJustSender.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER", Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER_DEFAULT_VALUE));
-            chkReadNotifications.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_NOTIFICATIONS", Constants.PREFERENCES_KEY_READ_NOTIFICATIONS_DEFAULT_VALUE));
-            chkAutoAnswerCall.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_AUTO_ANSWER_INCOMING_CALLS", Constants.PREFERENCES_KEY_AUTO_ANSWER_INCOMING_CALLS_DEFAULT_VALUE));
-            chkSpeakAnswerAfterBeep.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_ANSWER_AFTER_BEEP", Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP_DEFAULT_VALUE));
-            chkAnswerWhenCallInProgress.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS", Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS_DEFAULT_VALUE));
-            chkRejectCallUnknownNumber.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS", Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE));
-            chkDoNotAskForNotificationAccess.setChecked(PreferencesManager.getBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS", Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS_DEFAULT_VALUE));
+            chkReadSMS.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_DEFAULT_VALUE));
+            chkReadSMSJustSender.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER_DEFAULT_VALUE));
+            chkReadNotifications.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS_DEFAULT_VALUE));
+            chkAutoAnswerCall.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_AUTO_ANSWER_INCOMING_CALLS, Constants.PREFERENCES_KEY_AUTO_ANSWER_INCOMING_CALLS_DEFAULT_VALUE));
+            chkSpeakAnswerAfterBeep.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP, Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP_DEFAULT_VALUE));
+            chkAnswerWhenCallInProgress.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS_DEFAULT_VALUE));
+            chkRejectCallUnknownNumber.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE));
+            chkDoNotAskForNotificationAccess.setChecked(PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS, Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS_DEFAULT_VALUE));
             // A missing value defaults to 2000. It is turned into text so it can match the option
             // strings. A stored value not in the list selects the first option.
-            spinnerBeepDelay.setSelection(getIndex(spinnerBeepDelay, String.valueOf(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", Constants.CALL_ANSWERING_BEEP_DELAY))));
-            spinnerReceiverDelay.setSelection(getIndex(spinnerReceiverDelay, String.valueOf(PreferencesManager.getInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_RECEIVER_DELAY", Constants.RECEIVER_ACTION_MS_DELAY))));
+            spinnerBeepDelay.setSelection(getIndex(spinnerBeepDelay, String.valueOf(PreferencesManager.getInt(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_BEEP_DELAY, Constants.CALL_ANSWERING_BEEP_DELAY))));
+            spinnerReceiverDelay.setSelection(getIndex(spinnerReceiverDelay, String.valueOf(PreferencesManager.getInt(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_RECEIVER_DELAY, Constants.RECEIVER_ACTION_MS_DELAY))));
         }
 
         private void SavePreferences(){
 
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED", chkReadSMS.isChecked());
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER", chkReadSMSJustSender.isChecked());
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_READ_NOTIFICATIONS", chkReadNotifications.isChecked());
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_AUTO_ANSWER_INCOMING_CALLS", chkAutoAnswerCall.isChecked());
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_ANSWER_AFTER_BEEP", chkSpeakAnswerAfterBeep.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED, chkReadSMS.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_SMS_RECEIVED_JUST_SENDER, chkReadSMSJustSender.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS, chkReadNotifications.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_AUTO_ANSWER_INCOMING_CALLS, chkAutoAnswerCall.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_AFTER_BEEP, chkSpeakAnswerAfterBeep.isChecked());
             // Saved as true only while auto-answer is also checked. The checkbox can stay checked
             // while it is hidden, and its state is not stored on its own.
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS", chkAutoAnswerCall.isChecked() && chkAnswerWhenCallInProgress.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS, chkAutoAnswerCall.isChecked() && chkAnswerWhenCallInProgress.isChecked());
             // Same rule as above: stored as false whenever auto-answer is off, whatever the hidden
             // checkbox shows.
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS", chkAutoAnswerCall.isChecked() && chkRejectCallUnknownNumber.isChecked());
-            PreferencesManager.setBoolean(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS", chkDoNotAskForNotificationAccess.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS, chkAutoAnswerCall.isChecked() && chkRejectCallUnknownNumber.isChecked());
+            PreferencesManager.setBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_DO_NOT_ASK_FOR_NOTIFICATION_ACCESS, chkDoNotAskForNotificationAccess.isChecked());
             // The selected option text is parsed back to an int, so every entry in
             // Constants.DELAY_OPTIONS must be plain decimal digits or this throws
             // NumberFormatException.
-            PreferencesManager.setInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_BEEP_DELAY", Integer.valueOf(spinnerBeepDelay.getSelectedItem().toString()));
-            PreferencesManager.setInt(this, "com.gallemex.newcarmode.Values.PREFERENCES_NAME", "com.gallemex.newcarmode.Values.PREFERENCES_KEY_RECEIVER_DELAY", Integer.valueOf(spinnerReceiverDelay.getSelectedItem().toString()));
+            PreferencesManager.setInt(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_BEEP_DELAY, Integer.valueOf(spinnerBeepDelay.getSelectedItem().toString()));
+            PreferencesManager.setInt(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_RECEIVER_DELAY, Integer.valueOf(spinnerReceiverDelay.getSelectedItem().toString()));
         }
 
         /**
@@ -295,9 +296,8 @@ public class SettingsActivity extends Activity {
         }
 
         public void btnReadNotifications_OnClick(View view) {
-            // This action string is the value of Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.
-            // It opens the system screen where the user grants notification listener access.
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            // Opens the system screen where the user grants notification listener access.
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             startActivity(intent);
         }
 
@@ -324,7 +324,7 @@ public class SettingsActivity extends Activity {
          */
         public void btnPrivacyPolicy_OnClick(View view){
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse(getString(R.string.privacy_policy_link)));
             startActivity(viewIntent);
         }
