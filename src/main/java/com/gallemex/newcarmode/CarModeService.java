@@ -45,7 +45,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	private BroadcastReceiverManager broadcastReceiver;
 	
 	private TextToSpeechManager myTTS;
-	private VolumeManager pvol;
+	private VolumeManager volumeManager;
 	private String pendingCallLog = "";
 	private Boolean incomingCall = false;
 	private Boolean ongoingCall = false;
@@ -64,7 +64,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	    return serviceRunning;
 	}
 	
-	public static CarModeService bs;
+	public static CarModeService instance;
 
 	Map<String, String> notificationsMap = new HashMap<String, String>();
 	
@@ -76,7 +76,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	@Override
 	public void onCreate() {
 		Log.v("New Car Mode", "oncreate service");
-		pvol = new VolumeManager(this);
+		volumeManager = new VolumeManager(this);
 		initTTS();
 		LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, new IntentFilter("Msg"));
 	}
@@ -94,12 +94,12 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 			broadcastReceiver.Destroy();
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
-		// The TTS engine and receivers are released, and the static flag and bs are cleared. After
+		// The TTS engine and receivers are released, and the static flag and instance are cleared. After
 		// this, isRunning() and updateNotificationAppStatus see no service.
 		clearEntries();
 		entries = null;
 		stopForeground(true);
-		bs = null;
+		instance = null;
 	}
 
 	private void clearEntries() {
@@ -110,8 +110,8 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.v("New Car Mode", "onstartcommand service");
-		// bs is the instance that updateNotificationAppStatus forwards to. onDestroy clears it.
-		bs = this;
+		// instance is the service that updateNotificationAppStatus forwards to. onDestroy clears it.
+		instance = this;
 		handleIntent(intent);
 		setServiceRunning(true);
 		// Below API 19 the package names stay "" and entries stays null.
@@ -198,7 +198,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 				}
 				if (extras.containsKey(Constants.LOG_REQUESTED))
 				{
-					sendLogBradcast();
+					sendLogBroadcast();
 				}
 			}
 		}
@@ -226,13 +226,13 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		broadcastReceiver.disableBroadcastReceiver(CarModeServiceReceiver.class);
 	}
 
-	private void AddToLog(String message, Boolean screenToo, String utteranceId)
+	private void AddToLog(String message, Boolean screenToo, String logTag)
 	{
 		// Entries are separated by a newline, with no separator before the first.
 		applicationLog = applicationLog + (applicationLog != "" ? "\n":"") + message;
 	}
 
-	private void sendLogBradcast()
+	private void sendLogBroadcast()
 	{
         Intent intent = new Intent(Constants.CAR_MODE_SERVICE_STATUS_INTENT);
 		intent.putExtra(Constants.CAR_MODE_SERVICE_LOG_MESSAGE, applicationLog);
@@ -320,14 +320,14 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		// answering over an existing call.
 		if (!this.ongoingCall || PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS, Constants.PREFERENCES_KEY_ANSWER_CALL_WHEN_ANOTHER_IN_PROGRESS_DEFAULT_VALUE))
 		{
-			if (pvol == null)
+			if (volumeManager == null)
 			{
-				pvol = new VolumeManager(this);	
+				volumeManager = new VolumeManager(this);	
 			}
 			// The ringer muted here stays muted until CallFinished unmutes it.
-			pvol.storeAudioState();
-			pvol.getAudioFocus();
-			pvol.SetRingerMute(true);
+			volumeManager.storeAudioState();
+			volumeManager.getAudioFocus();
+			volumeManager.SetRingerMute(true);
 			
 			String contactName = ContactsManager.retrieveContactName(this, phoneNumber);
 			Log.d("New Car Mode", "Carmodeservice contactName: " + contactName);
@@ -363,7 +363,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	    } catch (InterruptedException e) {
 	    }
 		try {
-			pvol.PlayBeep();
+			volumeManager.PlayBeep();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -373,18 +373,18 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Intent stopCT2W = new Intent(this, AutoAnswerIntentService.class);
+		Intent answerIntent = new Intent(this, AutoAnswerIntentService.class);
         // This uses the same rule as CallReceived: accept when the caller is a contact or the
         // reject-unknown preference is off.
-        stopCT2W.putExtra(Constants.ACCEPT_OR_REJECT_CALL_TAG, callerIsContact || !PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE) ? Constants.ACCEPT_CALL_VALUE : Constants.REJECT_CALL_VALUE);
-        startService(stopCT2W);
+        answerIntent.putExtra(Constants.ACCEPT_OR_REJECT_CALL_TAG, callerIsContact || !PreferencesManager.getBoolean(this, Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS, Constants.PREFERENCES_KEY_REJECT_CALLS_FROM_UNKNOWN_NUMBERS_DEFAULT_VALUE) ? Constants.ACCEPT_CALL_VALUE : Constants.REJECT_CALL_VALUE);
+        startService(answerIntent);
 	}
 	
 	private void CallStarted()
 	{
-		if (pvol == null)
+		if (volumeManager == null)
 		{
-			pvol = new VolumeManager(this);	
+			volumeManager = new VolumeManager(this);	
 		}
 		//Inicio atendida la llamada
 		Log.v("New Car Mode", "Carmodeservice CallStarted.");
@@ -392,7 +392,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		// incomingCall.
 		if (incomingCall)
 		{
-			pvol.setSpeakerphoneOn(true);
+			volumeManager.setSpeakerphoneOn(true);
 		}
 		ongoingCall = true;
 		incomingCall = false;
@@ -400,16 +400,16 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	
 	private void CallFinished()
 	{
-		if (pvol == null)
+		if (volumeManager == null)
 		{
-			pvol = new VolumeManager(this);	
+			volumeManager = new VolumeManager(this);	
 		}
 		//Fin de la llamada
 		Log.d("New Car Mode", "Carmodeservice CallFinished.");
-		if (pvol != null)
+		if (volumeManager != null)
 		{
-			pvol.setSpeakerphoneOn(false);
-			pvol.SetRingerMute(false);
+			volumeManager.setSpeakerphoneOn(false);
+			volumeManager.SetRingerMute(false);
 		}
 		if (pendingCallLog != "")
 		{
@@ -604,9 +604,9 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 	public static void updateNotificationAppStatus(String packageName, String enabled) {
 		Log.v("updNotiAppStatus", "packageName: " + packageName);
 		// This does nothing while no service instance is set.
-		if (bs != null)
+		if (instance != null)
 		{
-			bs.updateNotificationAppEnabled(packageName, enabled);
+			instance.updateNotificationAppEnabled(packageName, enabled);
 		}
 	}
 

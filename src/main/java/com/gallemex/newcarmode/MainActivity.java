@@ -316,21 +316,21 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
     }
 
     /**
-     * Equal arguments give a disabled play button. Otherwise b selects the enabled pause state and
-     * !b the enabled play state. checkReceiver passes (!running, running), so from there the
+     * Equal arguments give a disabled play button. Otherwise enablePause selects the enabled pause
+     * state and enablePlay the enabled play state. checkReceiver passes (!running, running), so from there the
      * button always ends up enabled.
      */
-    private void SetServiceButtonsEnabled(final Boolean bol, final Boolean b) {
-        // bol = true:  permitir cambio de estado
-        // b = true:    modo deshabilitar
-        // b = false:   modo habilitar
-        if (bol == b) {
+    private void SetServiceButtonsEnabled(final Boolean enablePlay, final Boolean enablePause) {
+        // enablePlay = true:   permitir cambio de estado
+        // enablePause = true:  modo deshabilitar
+        // enablePause = false: modo habilitar
+        if (enablePlay == enablePause) {
             this.ibtPlayPause.setEnabled(false);
             this.ibtPlayPause.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_play, 0, 0, 0);
             this.ibtPlayPause.setText(R.string.enable_car_mode_button_text);
             this.ibtPlayPause.setTag(PLAY_PAUSE_BUTTON_TAG_PLAY);
         }
-        else if (b) {
+        else if (enablePause) {
             this.ibtPlayPause.setEnabled(true);
             this.ibtPlayPause.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pause, 0, 0, 0);
             this.ibtPlayPause.setText(R.string.disable_car_mode_button_text);

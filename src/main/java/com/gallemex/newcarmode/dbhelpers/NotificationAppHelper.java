@@ -24,8 +24,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
         int count = 0;
         String[] projection = new String[]{NotificationAppDbEntry._ID, NotificationAppDbEntry.COLUMN_NAME_PACKAGE_NAME};
 
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        Cursor cursor = context.getContentResolver().query(uri_string, projection, null, null, null);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             Log.v("", "cantidad de prestamos: " + cursor.getCount());
             count = cursor.getCount();
@@ -44,8 +44,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
 
         String selection = NotificationAppDbEntry.COLUMN_NAME_PACKAGE_NAME + " = ?";
         String[] selectionArgs = new String[]{package_name};
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        Cursor cursor = context.getContentResolver().query(uri_string, availableColumns, selection, selectionArgs, sort_order);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        Cursor cursor = context.getContentResolver().query(uri, availableColumns, selection, selectionArgs, sort_order);
 
         return cursor;
     }
@@ -55,8 +55,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
 
         String selection = NotificationAppDbEntry.COLUMN_NAME_ENABLED + " = ?";
         String[] selectionArgs = new String[]{enabled};
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        Cursor cursor = context.getContentResolver().query(uri_string, availableColumns, selection, selectionArgs, sort_order);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        Cursor cursor = context.getContentResolver().query(uri, availableColumns, selection, selectionArgs, sort_order);
 
         return cursor;
     }
@@ -66,8 +66,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
 
         String selection = NotificationAppDbEntry._ID + " = ?";
         String[] selectionArgs = new String[]{notificationApp_ID};
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        Cursor cursor = context.getContentResolver().query(uri_string, availableColumns, selection, selectionArgs, sort_order);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        Cursor cursor = context.getContentResolver().query(uri, availableColumns, selection, selectionArgs, sort_order);
 
         return cursor;
     }
@@ -77,8 +77,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
         // Selects rows whose _id is greater than the given one, not equal to it.
         String selection = NotificationAppDbEntry._ID + " > ?";
         String[] selectionArgs = new String[]{notificationApp_ID};
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        return new CursorLoader(context, uri_string, availableColumns, selection, selectionArgs, sort_order);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        return new CursorLoader(context, uri, availableColumns, selection, selectionArgs, sort_order);
     }
 
     public static CursorLoader getAllCursorLoader(String sort_order, String sort_direction, Context context) {
@@ -92,8 +92,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
             // so packageName stays ascending.
             sort_order += " " + sort_direction;
         }
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        return new CursorLoader(context, uri_string, availableColumns, null, null, sort_order);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        return new CursorLoader(context, uri, availableColumns, null, null, sort_order);
     }
 
     public static Cursor getAll(String sort_order, String sort_direction, Context context) {
@@ -104,8 +104,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
         if (sort_direction != null) {
             sort_order += " " + sort_direction;
         }
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        return context.getContentResolver().query(uri_string, availableColumns, null, null, sort_order);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        return context.getContentResolver().query(uri, availableColumns, null, null, sort_order);
     }
 
     public static ArrayList<NotificationAppEntry> getNotificationAppEntryList(String package_name, Context context) {
@@ -129,23 +129,23 @@ public class NotificationAppHelper extends NewCarModeHelper {
      * and enabled are read, so _id is dropped. The cursor is closed here.
      */
     private static ArrayList<NotificationAppEntry> getEntryList(Cursor cursor) {
-        ArrayList<NotificationAppEntry> loansList = null;
+        ArrayList<NotificationAppEntry> entryList = null;
         if (cursor != null) {
-            loansList = new ArrayList<>();
+            entryList = new ArrayList<>();
             while (cursor.moveToNext()) {
-                loansList.add(new NotificationAppEntry(cursor.getString(cursor.getColumnIndexOrThrow(NotificationAppDbEntry.COLUMN_NAME_PACKAGE_NAME)), cursor.getString(cursor.getColumnIndexOrThrow(NotificationAppDbEntry.COLUMN_NAME_ENABLED))));
+                entryList.add(new NotificationAppEntry(cursor.getString(cursor.getColumnIndexOrThrow(NotificationAppDbEntry.COLUMN_NAME_PACKAGE_NAME)), cursor.getString(cursor.getColumnIndexOrThrow(NotificationAppDbEntry.COLUMN_NAME_ENABLED))));
             }
             cursor.close();
         }
-        return loansList;
+        return entryList;
     }
 
     public static Uri add(NotificationAppEntry entry, Context context) {
         ContentValues cv = new ContentValues();
         cv.put(NotificationAppDbEntry.COLUMN_NAME_PACKAGE_NAME, entry.packageName);
         cv.put(NotificationAppDbEntry.COLUMN_NAME_ENABLED, entry.enabled);
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        return context.getContentResolver().insert(uri_string, cv);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        return context.getContentResolver().insert(uri, cv);
     }
 
     public static int update(String notificationApp_ID, NotificationAppEntry entry, Context context) {
@@ -154,9 +154,9 @@ public class NotificationAppHelper extends NewCarModeHelper {
         cv.put(NotificationAppDbEntry.COLUMN_NAME_ENABLED, entry.enabled);
         String selection = NotificationAppDbEntry._ID + " = ?";
         String[] selectionArgs = new String[]{notificationApp_ID};
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
         // Matches one row by _id; both columns are overwritten.
-        return context.getContentResolver().update(uri_string, cv, selection, selectionArgs);
+        return context.getContentResolver().update(uri, cv, selection, selectionArgs);
     }
 
     public static int updateEnabled(String package_name, String enabled, Context context) {
@@ -165,8 +165,8 @@ public class NotificationAppHelper extends NewCarModeHelper {
         // Every row with this package name is changed, not only the first.
         String selection = NotificationAppDbEntry.COLUMN_NAME_PACKAGE_NAME + " = ?";
         String[] selectionArgs = new String[]{package_name};
-        Uri uri_string = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
-        return context.getContentResolver().update(uri_string, cv, selection, selectionArgs);
+        Uri uri = Uri.parse(NotificationAppContentProvider.getUriString(context.getPackageName()));
+        return context.getContentResolver().update(uri, cv, selection, selectionArgs);
     }
 
     public static String getNotificationApp_ID(String packageName, Context context) {

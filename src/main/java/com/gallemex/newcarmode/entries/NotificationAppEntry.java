@@ -26,9 +26,9 @@ public class NotificationAppEntry implements Parcelable {
         return ht;
     }
 
-    public NotificationAppEntry(String n, String e) {
-        packageName = n;
-        enabled = e;
+    public NotificationAppEntry(String packageName, String enabled) {
+        this.packageName = packageName;
+        this.enabled = enabled;
     }
 
     public static final Creator<NotificationAppEntry> CREATOR = new Creator<NotificationAppEntry>() {

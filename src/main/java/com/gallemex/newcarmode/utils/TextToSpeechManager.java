@@ -116,16 +116,16 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener
 
     /**
      * Handles the activity result, initializing text to speech.
-     * @param requestCode The request code.
+     * @param resultCode The result code of the text to speech data check.
      * @param data Intent data containing the result.
      * @return ON_ACTIVITY_RESULT_OK if the action finished correctly, ON_ACTIVITY_RESULT_ERROR otherwise.
      * The possible errors are specified as constants (ON_ACTIVITY_RESULT_X).
      */
-    public int onActivityResult(int requestCode, Intent data)
+    public int onActivityResult(int resultCode, Intent data)
     {
         int status;
-        // Only request code 1 creates the engine. data is never read.
-        if (requestCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+        // Only the pass result creates the engine. data is never read.
+        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             //Text -> Speech
             tts = new TextToSpeech(context, this);
             status = ON_ACTIVITY_RESULT_OK;
