@@ -65,10 +65,10 @@ public class ApplicationAdapter extends ArrayAdapter<AppDetail> {
             view = layoutInflater.inflate(R.layout.list_item_app, null);
 
             holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.item_app_icon);
-            holder.label = (TextView) view.findViewById(R.id.item_app_label);
-            holder.name = (TextView)view.findViewById(R.id.item_app_name);
-            holder.enabled = (CheckBox)view.findViewById(R.id.chkEnabled);
+            holder.icon = view.findViewById(R.id.item_app_icon);
+            holder.label = view.findViewById(R.id.item_app_label);
+            holder.name = view.findViewById(R.id.item_app_name);
+            holder.enabled = view.findViewById(R.id.chkEnabled);
 
             // Attached once per inflated row; because rows are recycled, it takes the package and
             // position from the checkbox tag, not from this call.
@@ -78,7 +78,6 @@ public class ApplicationAdapter extends ArrayAdapter<AppDetail> {
                     // A null tag or the sentinel marks a change made by getView, which must not be
                     // saved.
                     if (buttonView.getTag() != null && !buttonView.getTag().toString().equals(TAG_NO_CHECKED_CHANGED)) {
-                        buttonView.getTag().toString();
                         String packageName = Views.getIdFromHashtableTag(buttonView.getTag(), TAG_PACKAGE_NAME);
                         String positionAppList = Views.getIdFromHashtableTagAllow0(buttonView.getTag(), TAG_APPLIST_POSITION);
 

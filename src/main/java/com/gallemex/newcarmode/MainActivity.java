@@ -119,16 +119,13 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
      */
     private void initAds() {
         try {
-            String manufacturer = android.os.Build.BRAND;
-            boolean isGenericSO = "generic".equals( manufacturer.toLowerCase(Locale.US) );
-
             this.adView = new AdView(this);
             this.adView.setId( R.id.chkRejectCallUnknownNumber );
             this.adView.setAdSize(AdSize.BANNER);
             this.adView.setAdUnitId( Constants.ADMOB_USER_ID );
 
             // Add the AdView to the view hierarchy.
-            LinearLayout layout = (LinearLayout) findViewById( R.id.MainLinearLayout );
+            LinearLayout layout = findViewById( R.id.MainLinearLayout );
             // The banner is appended as the last child of MainLinearLayout.
             layout.addView( this.adView );
 
@@ -145,10 +142,10 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
     }
 
     private void InitializeView() {
-        this.ibtPlayPause = (Button) this.findViewById(R.id.ibtPlayPause);
-        this.ibtSettings = (Button) this.findViewById(R.id.ibtSettings);
-        this.ibtRate = (Button) this.findViewById(R.id.ibtRate);
-        this.ibtLog = (Button) this.findViewById(R.id.ibtLog);
+        this.ibtPlayPause = this.findViewById(R.id.ibtPlayPause);
+        this.ibtSettings = this.findViewById(R.id.ibtSettings);
+        this.ibtRate = this.findViewById(R.id.ibtRate);
+        this.ibtLog = this.findViewById(R.id.ibtLog);
 
         this.ibtPlayPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -368,7 +365,6 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
                 if ( b.containsKey(Constants.CAR_MODE_SERVICE_LOG_MESSAGE) ) {
                     this.displayLogDialog(b.getString(Constants.CAR_MODE_SERVICE_LOG_MESSAGE));
                 }
-                b.containsKey(Constants.RECEIVED_PACKAGE_CHANGED_TAG);
             }
         }
     }

@@ -87,7 +87,7 @@ public class Permissions{
             }
         } else {
             //ENABLE TELEPHONY PERMISSION
-            boolean phone_support = !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && !context.getPackageManager().hasSystemFeature("android.hardware.telephony.cdma") && !context.getPackageManager().hasSystemFeature("android.hardware.telephony") && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? false : true;
+            boolean phone_support = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA) || ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 
             if (phone_support) {
                 if (!addPermission(context, permissionsList, Manifest.permission.READ_PHONE_STATE))
@@ -114,8 +114,7 @@ public class Permissions{
             {
                 // For example, descriptions A, B and C give the prefix text followed by " A, B,
                 // C".
-                String messageFirst = context.getString(R.string.you_need_to_grant_access_to) + " " + permissionsDescriptionList.get(0);
-                String message = messageFirst;
+                String message = context.getString(R.string.you_need_to_grant_access_to) + " " + permissionsDescriptionList.get(0);
                 for(int i = 1; i < permissionsDescriptionList.size(); i++)
                     message += ", " + permissionsDescriptionList.get(i);
                 showMessageOKCancel(context, message,
