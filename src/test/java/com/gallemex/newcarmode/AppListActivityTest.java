@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: choosing the apps whose notifications are read. */
+/** Choosing the apps whose notifications are read. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListActivityTest {
 

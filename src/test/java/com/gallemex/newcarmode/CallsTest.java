@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
-/** J9-J11: an incoming call is announced, answered or rejected, and its end restores the audio. */
+/** An incoming call is announced, answered or rejected, and its end restores the audio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallsTest.Phone.class)
 public class CallsTest {

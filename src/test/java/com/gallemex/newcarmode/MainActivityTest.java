@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J5: the main screen, car mode on and off, the application log and rating. */
+/** The main screen, car mode on and off, the application log and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12-J14: SMS and notifications read aloud, and installed-app changes. */
+/** SMS and notifications read aloud, and installed-app changes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

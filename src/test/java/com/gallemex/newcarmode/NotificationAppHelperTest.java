@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the notification-app store over its content provider and SQLite. */
+/** The notification-app store over its content provider and SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAppHelperTest {
 

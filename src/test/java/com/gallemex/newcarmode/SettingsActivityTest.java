@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: settings, opened from the main screen's settings button. */
+/** Settings, opened from the main screen's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
