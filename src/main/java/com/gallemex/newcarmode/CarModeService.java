@@ -420,7 +420,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 		incomingCall = false;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setAppsPackageName()
 	{
         defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getApplicationContext());
@@ -449,7 +449,7 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 
 	// Handler for local broadcasts with action "Msg" carrying notification data.
 	private BroadcastReceiver onNotice = new BroadcastReceiver() {
-		@TargetApi(19)
+		@TargetApi(Build.VERSION_CODES.KITKAT)
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
 			if (PreferencesManager.getBoolean(getApplicationContext(), Constants.PREFERENCES_NAME, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS, Constants.PREFERENCES_KEY_READ_NOTIFICATIONS_DEFAULT_VALUE))
