@@ -94,8 +94,8 @@ public class CarModeService extends Service implements TextToSpeechManager.TtsAc
 			broadcastReceiver.Destroy();
 		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
-		// The TTS engine and receivers are released, and the static flag and instance are cleared. After
-		// this, isRunning() and updateNotificationAppStatus see no service.
+		// The TTS engine and receivers are released, and the static flag and instance are cleared.
+		// After this, isRunning() and updateNotificationAppStatus see no service.
 		clearEntries();
 		entries = null;
 		stopForeground(true);

@@ -314,8 +314,8 @@ public class MainActivity extends Activity implements TextToSpeechManager.TtsAct
 
     /**
      * Equal arguments give a disabled play button. Otherwise enablePause selects the enabled pause
-     * state and enablePlay the enabled play state. checkReceiver passes (!running, running), so from there the
-     * button always ends up enabled.
+     * state and enablePlay the enabled play state. checkReceiver passes (!running, running), so
+     * from there the button always ends up enabled.
      */
     private void SetServiceButtonsEnabled(final Boolean enablePlay, final Boolean enablePause) {
         // enablePlay = true:   permitir cambio de estado
